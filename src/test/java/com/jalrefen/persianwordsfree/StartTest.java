@@ -40,9 +40,14 @@ public class StartTest {
 	public void getFullViewsTheFullVersionUri() throws Exception {
 		Activity start = launch();
 		start.findViewById(R.id.getFull).performClick();
-		Intent sent = shadowOf(start).getNextStartedActivity();
+		assertViewsFullVersion(start);
+	}
+
+	/** Checks that the activity's last started intent views full_version_uri. */
+	static void assertViewsFullVersion(Activity activity) {
+		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sent.getAction());
-		assertEquals(Uri.parse(start.getString(R.string.full_version_uri)), sent.getData());
+		assertEquals(Uri.parse(activity.getString(R.string.full_version_uri)), sent.getData());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.res.AssetFileDescriptor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +109,7 @@ public class WordsFreeTest {
 		assertTrue(adContainer.getChildAt(0) instanceof AdView);
 		assertEquals(View.VISIBLE, words.findViewById(R.id.fullVersionContainer).getVisibility());
 		words.findViewById(R.id.fullVersion).performClick();
-		Intent sent = shadowOf(words).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, sent.getAction());
-		assertEquals(Uri.parse(words.getString(R.string.full_version_uri)), sent.getData());
+		StartTest.assertViewsFullVersion(words);
 	}
 
 	@Test
