@@ -50,11 +50,16 @@ public class StartTest {
 		assertEquals(Uri.parse(activity.getString(R.string.full_version_uri)), sent.getData());
 	}
 
-	@Test
-	public void tryFreeStartsWordsFree() throws Exception {
+	/** Taps tryFree on a launched Start and returns the intent that it sends. */
+	static Intent tryFree() throws Exception {
 		Activity start = launch();
 		start.findViewById(R.id.tryFree).performClick();
-		Intent sent = shadowOf(start).getNextStartedActivity();
+		return shadowOf(start).getNextStartedActivity();
+	}
+
+	@Test
+	public void tryFreeStartsWordsFree() throws Exception {
+		Intent sent = tryFree();
 		assertEquals(WordsFree.class.getName(), sent.getComponent().getClassName());
 		Activity words = Robolectric.buildActivity(WordsFree.class, sent).setup().get();
 		assertNotNull(words.findViewById(R.id.webview));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -42,10 +41,7 @@ public class WordsFreeTest {
 
 	/** Starts WordsFree with the intent that Start's tryFree button sends. */
 	private static WordsFree startWordsFree() throws Exception {
-		Activity start = StartTest.launch();
-		start.findViewById(R.id.tryFree).performClick();
-		Intent sent = shadowOf(start).getNextStartedActivity();
-		return Robolectric.buildActivity(WordsFree.class, sent).setup().get();
+		return Robolectric.buildActivity(WordsFree.class, StartTest.tryFree()).setup().get();
 	}
 
 	private static ShadowWebView.LoadDataWithBaseURL page(Activity words) {
