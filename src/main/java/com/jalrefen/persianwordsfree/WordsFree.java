@@ -38,6 +38,7 @@ public class WordsFree extends Activity {
 	private static final String DEBUG_TAG = "WordsFree";
 	private MediaPlayer mediaPlayer;
 	private Resources r;
+	private LocationListener locationListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class WordsFree extends Activity {
 			// available in a single read.
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer, 0, is.available());
+			is.close();
 			// Decodes with the platform default charset, while the page is later declared as
 			// UTF-8.
 			String data = new String(buffer);
@@ -141,6 +143,7 @@ public class WordsFree extends Activity {
 			AssetFileDescriptor afd = getAssets().openFd(file);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (IOException e) {
@@ -202,9 +205,9 @@ public class WordsFree extends Activity {
 		adView.loadAd(adRequest);
 		if (provider != null) {
 			// A zero time and distance means updates arrive as often as the provider gives them,
-			// and each one reloads the ad. The listener is never removed.
+			// and each one reloads the ad. The listener is removed in onDestroy.
 			locationManager.requestLocationUpdates(provider, 0, 0,
-					new LocationListener() {
+					locationListener = new LocationListener() {
 
 						public void onLocationChanged(Location location) {
 							Log
@@ -264,9 +267,13 @@ public class WordsFree extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The player is released here because it is created in onCreate.
+		// The player and the location listener are released here because they are set up in
+		// onCreate.
 		mediaPlayer.release();
 		mediaPlayer = null;
+		if (locationListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(locationListener);
 	}
 
 }

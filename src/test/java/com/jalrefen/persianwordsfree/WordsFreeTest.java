@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
@@ -109,17 +111,26 @@ public class WordsFreeTest {
 	}
 
 	@Test
-	public void locationFixLoadsTheAdAgain() throws Exception {
+	public void locationFixLoadsTheAdAgainUntilTheScreenIsDestroyed() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication())
 				.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-		WordsFree words = startWordsFree();
+		ActivityController<WordsFree> screen = Robolectric.buildActivity(WordsFree.class,
+				StartTest.tryFree()).setup();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(35.7);
 		fix.setLongitude(51.4);
-		shadowOf((LocationManager) words.getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		ShadowLocationManager locations = shadowOf((LocationManager) screen.get()
+				.getSystemService(Context.LOCATION_SERVICE));
+		locations.simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("WordsFree").stream()
+				.anyMatch(log -> log.msg.startsWith("load ad with location")));
+
+		screen.destroy();
+		ShadowLog.clear();
+		locations.simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowLog.getLogsForTag("WordsFree").stream()
 				.anyMatch(log -> log.msg.startsWith("load ad with location")));
 	}
 }
